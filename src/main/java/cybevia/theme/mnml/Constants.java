@@ -1,0 +1,5 @@
+package cybevia.theme.mnml;
+
+public class Constants {
+    public static boolean PAID = false;
+}
