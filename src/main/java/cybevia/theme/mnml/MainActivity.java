@@ -3,7 +3,6 @@ package cybevia.theme.mnml;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -11,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -27,8 +25,6 @@ public class MainActivity extends StandardActivity {
     LinearLayout main;
     FloatingActionButton fab;
     Ad ad;
-
-    Prefs prefs;
 
     public MainActivity() {
     }
@@ -56,7 +52,7 @@ public class MainActivity extends StandardActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            startActivity(new Intent(getApplicationContext(), ApplyTheme.class));
+            startActivityForResult(new Intent(getApplicationContext(), ApplyTheme.class), REQUEST_THEME_APPLIED);
             }
         });
 
@@ -122,21 +118,8 @@ public class MainActivity extends StandardActivity {
         }
     }
 
-    public void displayDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.app_name).setMessage(localize(getStr(R.string.agree2)))
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        prefs.setAuto(true);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                    }
-                });
-        AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
+    public void launchUpload(View v){
+        startActivity(new Intent(this, UploadActivity.class));
     }
 
     public static class Entry {

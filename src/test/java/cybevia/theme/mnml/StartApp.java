@@ -1,0 +1,30 @@
+package cybevia.theme.mnml;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app in its host, Robolectric: run with -Dtest=StartApp -Dserver.port=PORT while the
+ * icon-request server stand-in listens on that port. Prints what the icon-request screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", System.getProperty("server.port", "8099"));
+        Activity main = Host.launch();
+        main.findViewById(R.id.btRequest).performClick();
+        final Activity upload = Host.startNext(main);
+        Host.waitFor(() -> upload.findViewById(R.id.pbWorking).getVisibility() == View.GONE);
+        for (int id : new int[]{R.id.tvUser, R.id.tvFinished, R.id.tvAutoInfo}) {
+            System.out.println(((TextView) upload.findViewById(id)).getText());
+        }
+    }
+}
