@@ -52,7 +52,8 @@ public class InstallReceiverTest {
     public void autoRequestsSendAllFirstThenEachFourQueuedComponents() throws Exception {
         prefs.setAuto(true);
         final String first = installAndBroadcast("org.app0");
-        Host.waitFor(() -> server.getRequests("u1").contains(first));
+        Host.waitFor(() -> new DBHelper(Host.context()).CheckIfRecordExist(first));
+        assertTrue(server.getRequests("u1").contains(first));
         int before = server.getRequests("u1").size();
 
         String[] queued = new String[4];

@@ -42,6 +42,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void onlyTheThemeVariantNamedFirstAsksForAutoRequests() throws Exception {
+        Host.install("com.exampledev.mnmlwhite", Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
+        Host.launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Host.install("com.exampledev.mnmlblue", Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
+        Host.launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void contactButtonMailsTheDesigner() throws Exception {
         Activity main = Host.launch();
         main.findViewById(R.id.btContact).performClick();

@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -87,9 +90,16 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void failedRequestLeavesScreenUsable() throws Exception {
+    public void errorReplyLeavesScreenUsable() throws Exception {
         final Activity upload = openUpload();
-        server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 14);
+            ex.getResponseBody().write("Database error".getBytes());
+            ex.close();
+        });
+        broken.start();
+        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
         final View fab = upload.findViewById(R.id.fab);
         fab.performClick();
         assertEquals(View.VISIBLE, upload.findViewById(R.id.pbWorking).getVisibility());
@@ -97,6 +107,6 @@ public class UploadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, upload.findViewById(R.id.pbWorking).getVisibility());
         assertEquals(0, fab.getTranslationX(), 0);
-        assertTrue(server.getRequests("u1").isEmpty());
+        broken.stop(0);
     }
 }
