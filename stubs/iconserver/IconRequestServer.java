@@ -53,14 +53,15 @@ public class IconRequestServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         int status = 200;
         String body;
         if (path.equals("/regmany.php") && exchange.getRequestMethod().equals("POST")) {
             try (InputStream in = exchange.getRequestBody()) {
                 body = register(form(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data"));
             }
-        } else if (path.equals("/reg.php") && "count".equals(form(exchange.getRequestURI().getRawQuery()).get("jsonrequest"))) {
-            body = count(form(exchange.getRequestURI().getRawQuery()).get("user"));
+        } else if (path.equals("/reg.php") && "count".equals(query.get("jsonrequest"))) {
+            body = count(query.get("user"));
         } else {
             status = 404;
             body = "{\"success\":\"0\",\"message\":\"Not found\"}";

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +39,13 @@ class Host {
         return start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
     }
 
-    static Activity startNext(Activity from) throws ClassNotFoundException {
-        return start(shadowOf(from).getNextStartedActivity());
+    //Opens the icon-request screen from the main screen's button and waits for the counts
+    static Activity openUpload() throws Exception {
+        Activity main = launch();
+        main.findViewById(R.id.btRequest).performClick();
+        final Activity upload = start(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> upload.findViewById(R.id.pbWorking).getVisibility() == View.GONE);
+        return upload;
     }
 
     //Installs an app with an activity answering the filter, and gives its component name

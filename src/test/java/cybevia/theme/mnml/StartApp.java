@@ -1,7 +1,6 @@
 package cybevia.theme.mnml;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,10 +18,7 @@ public class StartApp {
     public void start() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", System.getProperty("server.port", "8099"));
-        Activity main = Host.launch();
-        main.findViewById(R.id.btRequest).performClick();
-        final Activity upload = Host.startNext(main);
-        Host.waitFor(() -> upload.findViewById(R.id.pbWorking).getVisibility() == View.GONE);
+        Activity upload = Host.openUpload();
         for (int id : new int[]{R.id.tvUser, R.id.tvFinished, R.id.tvAutoInfo}) {
             System.out.println(((TextView) upload.findViewById(id)).getText());
         }

@@ -45,22 +45,13 @@ public class UploadActivityTest {
         server.stop();
     }
 
-    //Opens the icon-request screen from the main screen's button and waits for the counts
-    Activity openUpload() throws Exception {
-        Activity main = Host.launch();
-        main.findViewById(R.id.btRequest).performClick();
-        final Activity upload = Host.startNext(main);
-        Host.waitFor(() -> upload.findViewById(R.id.pbWorking).getVisibility() == View.GONE);
-        return upload;
-    }
-
     String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void fabSendsNewComponentsOnceAndScreenShowsTheServersCounts() throws Exception {
-        final Activity upload = openUpload();
+        final Activity upload = Host.openUpload();
         assertEquals(upload.getString(R.string.user) + "\n0", text(upload, R.id.tvUser));
 
         upload.findViewById(R.id.fab).performClick();
@@ -80,7 +71,7 @@ public class UploadActivityTest {
 
     @Test
     public void autoCheckboxTurnsAutoRequestsOnAndOff() throws Exception {
-        Activity upload = openUpload();
+        Activity upload = Host.openUpload();
         upload.findViewById(R.id.cbAuto).performClick();
         assertTrue(new Prefs(upload).getAuto());
         assertEquals(upload.getString(R.string.autochecked), text(upload, R.id.tvAutoInfo));
@@ -91,7 +82,7 @@ public class UploadActivityTest {
 
     @Test
     public void errorReplyLeavesScreenUsable() throws Exception {
-        final Activity upload = openUpload();
+        final Activity upload = Host.openUpload();
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", ex -> {
             ex.sendResponseHeaders(200, 14);
