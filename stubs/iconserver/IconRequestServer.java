@@ -2,21 +2,26 @@
  * Stand-in for the theme's icon-request server (themeserver.example), which can't be had here.
  * It keeps the requests in memory: POST /regmany.php takes data=USER|component|component...,
  * GET /reg.php?jsonrequest=count&user=USER gives that user's, all and finished request counts.
- * The app reaches it through the JVM proxy setting http.proxyHost=127.0.0.1, http.proxyPort=PORT.
- * Run: java -cp target/classes iconserver.IconRequestServer PORT [finished component...]
+ * It speaks HTTPS only, with the key that the build writes to target/standin-tls.p12, and is reached as the
+ * proxy https.proxyHost=127.0.0.1, https.proxyPort=PORT. Run as the README's start command shows.
  */
 package iconserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,24 +32,79 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 public class IconRequestServer {
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final Set<String> finished;
     private final Map<String, Set<String>> requests = new HashMap<>();
 
-    public IconRequestServer(int port, Collection<String> finished) throws IOException {
+    public IconRequestServer(int port, Collection<String> finished) throws IOException, NoSuchAlgorithmException {
         this.finished = new HashSet<>(finished);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
+        proxy = tunnel(port, server.getAddress().getPort());
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+    }
+
+    //Answers each CONNECT on port and joins the client to the TLS server on target
+    public static ServerSocket tunnel(int port, int target) throws IOException {
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> connect(client, target));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        return proxy;
+    }
+
+    private static void connect(Socket client, int target) {
+        try (client) {
+            String head = "";
+            for (int b; !head.endsWith("\r\n\r\n") && (b = client.getInputStream().read()) != -1; ) head += (char) b;
+            OutputStream out = client.getOutputStream();
+            if (!head.startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), target);
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(server, client));
+            pipe(client, server);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread t = new Thread(run);
+        t.setDaemon(true);
+        t.start();
     }
 
     public synchronized Set<String> getRequests(String user) {
@@ -105,7 +165,7 @@ public class IconRequestServer {
         return fields;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, NoSuchAlgorithmException {
         IconRequestServer s = new IconRequestServer(Integer.parseInt(args[0]),
                 Arrays.asList(args).subList(1, args.length));
         System.out.println("Icon-request server stand-in on 127.0.0.1:" + s.getPort());

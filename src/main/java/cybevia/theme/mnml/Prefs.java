@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Simplifies access to SharedPreferences.
@@ -64,7 +65,7 @@ public class Prefs {
 
     boolean queueContains(String packagename){
         String queue = sp.getString(QUEUE_KEY, "");
-        return queue.contains(packagename);
+        return Arrays.asList(queue.split(",")).contains(packagename);
     }
 
 

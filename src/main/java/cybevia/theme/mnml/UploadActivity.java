@@ -135,7 +135,7 @@ public class UploadActivity extends StandardActivity implements View.OnClickList
         }
 
         public void getData() {
-            String url = "http://themeserver.example/reg.php?jsonrequest=count&user=" + getId();
+            String url = "https://themeserver.example/reg.php?jsonrequest=count&user=" + getId();
             JsonObjectRequest request = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         public void onResponse(JSONObject response) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 class UploadHandler {
     private static final int RESPONSE_OK = 100;
-    final static String domain = "http://themeserver.example/";
+    final static String domain = "https://themeserver.example/";
 	private RequestQueue rq;
 	private Context c;
 	private String allComponents;

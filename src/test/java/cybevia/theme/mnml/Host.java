@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -89,10 +88,10 @@ class Host {
     }
 
     //The icon-request server stand-in, reached through the proxy setting
-    static IconRequestServer server(String... finished) throws IOException {
+    static IconRequestServer server(String... finished) throws Exception {
         IconRequestServer server = new IconRequestServer(0, Arrays.asList(finished));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
 }

@@ -16,8 +16,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("server.port", "8099"));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", System.getProperty("server.port", "8099"));
         Activity upload = Host.openUpload();
         for (int id : new int[]{R.id.tvUser, R.id.tvFinished, R.id.tvAutoInfo}) {
             System.out.println(((TextView) upload.findViewById(id)).getText());

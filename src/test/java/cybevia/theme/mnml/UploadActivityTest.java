@@ -18,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.net.ssl.SSLContext;
 
 import iconserver.IconRequestServer;
 
@@ -83,14 +87,16 @@ public class UploadActivityTest {
     @Test
     public void errorReplyLeavesScreenUsable() throws Exception {
         final Activity upload = Host.openUpload();
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer broken = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         broken.createContext("/", ex -> {
             ex.sendResponseHeaders(200, 14);
             ex.getResponseBody().write("Database error".getBytes());
             ex.close();
         });
         broken.start();
-        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+        ServerSocket proxy = IconRequestServer.tunnel(0, broken.getAddress().getPort());
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
         final View fab = upload.findViewById(R.id.fab);
         fab.performClick();
         assertEquals(View.VISIBLE, upload.findViewById(R.id.pbWorking).getVisibility());
@@ -98,6 +104,7 @@ public class UploadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, upload.findViewById(R.id.pbWorking).getVisibility());
         assertEquals(0, fab.getTranslationX(), 0);
+        proxy.close();
         broken.stop(0);
     }
 }
