@@ -30,7 +30,7 @@ public class ApplyTheme extends StandardActivity {
         for (ResolveInfo r : pm.queryIntentActivities(new Intent(ACTION_SET_THEME), 0)) {
             launchers.add(new MainActivity.Entry(r.loadLabel(pm).toString(), r.activityInfo.packageName, r.loadIcon(pm)));
         }
-        ListView list = (ListView) findViewById(R.id.lvLaunchers);
+        ListView list = findViewById(R.id.lvLaunchers);
         list.setEmptyView(findViewById(R.id.tvEmpty));
         list.setAdapter(new ArrayAdapter<MainActivity.Entry>(this, android.R.layout.simple_list_item_1, launchers) {
             @Override

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cybevia.theme.mnml.ads.Ad;
@@ -39,10 +38,10 @@ public class MainActivity extends StandardActivity {
         if(!prefs.getAuto() && InstallReceiver.checkifMain(this)){ //Ask for auto-requests if not yet enabled
             displayDialog();
         }
-        main = (LinearLayout) findViewById(R.id.llMain);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        main = findViewById(R.id.llMain);
+        fab = findViewById(R.id.fab);
 
-        ad = new Ad(this, (RelativeLayout) findViewById(R.id.rlMain), new Ad.AdListener() {
+        ad = new Ad(this, findViewById(R.id.rlMain), new Ad.AdListener() {
             @Override
             public void onAdLoaded(float y) {
                 fab.animate().translationY(y).setInterpolator(new AccelerateInterpolator(2)).start();

@@ -9,7 +9,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -47,10 +46,10 @@ public class UploadActivity extends StandardActivity implements View.OnClickList
 
     protected void create(){
         workers = new ArrayList<>();
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         animUtils = new AnimUtils(getApplicationContext());
 
-        new Ad(this, (RelativeLayout) findViewById(R.id.rlMain), new Ad.AdListener() {
+        new Ad(this, findViewById(R.id.rlMain), new Ad.AdListener() {
             @Override
             public void onAdLoaded(float y) {
                 fab.animate().translationY(y).setInterpolator(new AccelerateInterpolator(2)).start();
@@ -58,13 +57,13 @@ public class UploadActivity extends StandardActivity implements View.OnClickList
         });
         new Interstitial(this);
         final Prefs prefs = new Prefs(getApplicationContext());
-        user = (TextView) findViewById(R.id.tvUser);
-        finished = (TextView) findViewById(R.id.tvFinished);
-        working = (ProgressBar) findViewById(R.id.pbWorking);
+        user = findViewById(R.id.tvUser);
+        finished = findViewById(R.id.tvFinished);
+        working = findViewById(R.id.pbWorking);
         working.setVisibility(ProgressBar.VISIBLE);
         fab.setOnClickListener(this);
-        auto = (CheckBox) findViewById(R.id.cbAuto);
-        autoInfo = (TextView) findViewById(R.id.tvAutoInfo);
+        auto = findViewById(R.id.cbAuto);
+        autoInfo = findViewById(R.id.tvAutoInfo);
         auto.setChecked(prefs.getAuto());
         if(auto.isChecked()) {
             autoInfo.setText(getString(R.string.autochecked));
