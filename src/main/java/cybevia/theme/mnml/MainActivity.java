@@ -25,9 +25,6 @@ public class MainActivity extends StandardActivity {
     FloatingActionButton fab;
     Ad ad;
 
-    public MainActivity() {
-    }
-
     @Override
     void setContentView() {
         setContentView(R.layout.activity_main);

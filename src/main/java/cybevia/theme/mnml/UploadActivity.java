@@ -35,9 +35,6 @@ public class UploadActivity extends StandardActivity implements View.OnClickList
     AnimUtils animUtils;
     FloatingActionButton fab;
 
-    public UploadActivity() {
-    }
-
     @Override
     void setContentView() {
         setContentView(R.layout.activity_upload);
