@@ -91,7 +91,7 @@ public class UploadActivity extends StandardActivity implements View.OnClickList
     }
 
     public void hideFab(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int res = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             getResources().getDimensionPixelSize(res);
         }
