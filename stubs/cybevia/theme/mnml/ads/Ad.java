@@ -26,7 +26,7 @@ public class Ad {
         banner.setGravity(Gravity.CENTER);
         banner.setTextColor(Color.BLACK);
         banner.setBackgroundColor(Color.LTGRAY);
-        int height = (int) AnimUtils.pxtodp(activity, 50);
+        int height = (int) AnimUtils.dptopx(activity, 50);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(banner, params);

@@ -95,7 +95,7 @@ public class UploadActivity extends StandardActivity implements View.OnClickList
             int res = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             getResources().getDimensionPixelSize(res);
         }
-        float x = fab.getWidth() + AnimUtils.pxtodp(getApplicationContext() ,100);
+        float x = fab.getWidth() + AnimUtils.dptopx(getApplicationContext() ,100);
         fab.animate().translationX(x).setInterpolator(new AccelerateInterpolator(2)).start();
     }
 

@@ -26,7 +26,7 @@ public class AnimUtils {
     }
 
     //Gives the pixel length of that many dp
-    public static float pxtodp(Context c, int dp) {
+    public static float dptopx(Context c, int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, c.getResources().getDisplayMetrics());
     }
 }
