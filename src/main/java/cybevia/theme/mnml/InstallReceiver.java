@@ -67,7 +67,6 @@ public class InstallReceiver extends BroadcastReceiver{
         String selfProjectName = "com.exampledev.mnml";
         Intent themeFilter = new Intent(Intent.ACTION_MAIN);
         themeFilter.addCategory("com.anddoes.launcher.THEME");
-        boolean main = true;
         PackageManager pm = c.getPackageManager();
         List<ResolveInfo> themeList = pm.queryIntentActivities(themeFilter, 0);
         for (ResolveInfo r : themeList){
@@ -75,7 +74,7 @@ public class InstallReceiver extends BroadcastReceiver{
                 return false;
             }
         }
-        return main;
+        return true;
     }
 
     public void addtoprefs(Context c)

@@ -26,7 +26,6 @@ public class Prefs {
     }
 
     public void setAuto(boolean value){
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean(AUTO_KEY, value);
         edit.apply();
@@ -58,8 +57,7 @@ public class Prefs {
             return 0;
         }
         else{
-            String[] q = queue.split(",");
-            return q.length;
+            return queue.split(",").length;
         }
     }
 
